@@ -1,0 +1,5 @@
+package com.solmetra.fix.jg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
