@@ -300,7 +300,21 @@ public class Sound {
 	}
 
 	public static void stopSound() {
-		
+		if (s_soundPool != null) {
+			for (Integer key : s_soundStreamMap.keySet()) {
+				s_soundPool.stop(s_soundStreamMap.get(key));
+			}
+			s_soundStreamMap.clear();
+		}
+
+		if (s_mediaPlayer != null) {
+			if (s_mediaPlayer.isPlaying()) {
+				s_mediaPlayer.stop();
+			}
+			// A stopped player must be prepared again, so the next request starts its track anew.
+			s_lastMusicIndex = -1;
+			s_isSoundPause = false;
+		}
 	}
 
 	public static void pauseSound() {
