@@ -46,8 +46,8 @@ public class MainTest extends GameHost {
 
 	@Test
 	public void gameViewRunsTheEngine() throws Exception {
-		write(MainView.s_resPath + "13/12.wav", new byte[] {1});
 		startMain();
+		write(MainView.s_resPath + "13/12.wav", new byte[] {1});
 		surface();
 		assertEquals(MainView.s_resPath, GameEngine.resPath);
 		assertEquals(480, GameEngine.height);
@@ -55,6 +55,7 @@ public class MainTest extends GameHost {
 		for (int i = 0; i < 100 && Sound.s_soundPoolMap.get(12) == null; i++) {
 			Thread.sleep(20);
 		}
+		assertTrue(Sound.s_soundPoolMap.containsKey(12));
 		GameEngine.soundState[12] = 1;
 		int frames = GameEngine.frames;
 		frame();

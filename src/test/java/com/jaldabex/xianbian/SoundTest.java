@@ -44,6 +44,16 @@ public class SoundTest extends GameHost {
 	}
 
 	@Test
+	public void stopPausesMusicAndResumeRestartsIt() throws Exception {
+		request(3, 1, -1);
+		controller.pause().stop();
+		assertFalse(Sound.s_mediaPlayer.isPlaying());
+		controller.restart().start().resume();
+		glIdle();
+		assertTrue(Sound.s_mediaPlayer.isPlaying());
+	}
+
+	@Test
 	public void effectPlaysIsDroppedWhilePausedAndStops() {
 		String path = MainView.s_resPath + "13/20.wav";
 		MainView.setGameState(true);
