@@ -110,7 +110,9 @@ public class Sound {
 						for (int i = 0; i < listFiles.length; i++) {
 							String filePath = "13/" + listFiles[i];
 							if (filePath.indexOf(".wav") != -1) {
-								int soundId = s_soundPool.load(MainView.s_context.getAssets().openFd(filePath), 0);
+								AssetFileDescriptor assetFileDescriptor = MainView.s_context.getAssets().openFd(filePath);
+								int soundId = s_soundPool.load(assetFileDescriptor, 0);
+								assetFileDescriptor.close();
 								String str = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length() - ".wav".length());
 								s_soundPoolMap.put(Integer.valueOf(str), soundId);
 							}
@@ -132,7 +134,9 @@ public class Sound {
 		}else{
 			try {
 				String assetPath = "13/" + id + ".wav";
-				int soundId = s_soundPool.load(MainView.s_context.getAssets().openFd(assetPath), 0);
+				AssetFileDescriptor assetFileDescriptor = MainView.s_context.getAssets().openFd(assetPath);
+				int soundId = s_soundPool.load(assetFileDescriptor, 0);
+				assetFileDescriptor.close();
 				s_soundPoolMap.put(id, soundId);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -183,7 +187,9 @@ public class Sound {
 					if(!s_isPackageResExist){
 						File file = new File(musicPath);
 						s_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						s_mediaPlayer.setDataSource(new FileInputStream(file).getFD());
+						FileInputStream fileInputStream = new FileInputStream(file);
+						s_mediaPlayer.setDataSource(fileInputStream.getFD());
+						fileInputStream.close();
 						s_mediaPlayer.prepare();
 						s_mediaPlayer.setLooping(loop);
 						s_mediaPlayer.start();							
@@ -193,6 +199,7 @@ public class Sound {
 								MainView.s_context.getAssets().openFd(musicPath);
 						s_mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), 
 								assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+						assetFileDescriptor.close();
 						s_mediaPlayer.prepare();
 						s_mediaPlayer.setLooping(loop);
 						s_mediaPlayer.start();
@@ -224,6 +231,8 @@ public class Sound {
 		
 		if (s_musicPoolMap.get(index) != null) {
 			try {
+				// The movie takes the shared player, so a later music request loads its track again.
+				s_lastMusicIndex = index;
 				s_mediaPlayer.reset();
 				String musicPath = s_musicPoolMap.get(index);
 				// The holder is attached before the view is made visible, and the view becomes
@@ -239,7 +248,9 @@ public class Sound {
 				if(!s_isPackageResExist){
 					File file = new File(musicPath);
 					s_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					s_mediaPlayer.setDataSource(new FileInputStream(file).getFD());
+					FileInputStream fileInputStream = new FileInputStream(file);
+					s_mediaPlayer.setDataSource(fileInputStream.getFD());
+					fileInputStream.close();
 					s_mediaPlayer.prepare();
 					s_mediaPlayer.setLooping(loop);
 					s_mediaPlayer.start();							
@@ -249,6 +260,7 @@ public class Sound {
 							MainView.s_context.getAssets().openFd(musicPath);
 					s_mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), 
 							assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+					assetFileDescriptor.close();
 					s_mediaPlayer.prepare();
 					s_mediaPlayer.setLooping(loop);
 					s_mediaPlayer.start();
@@ -283,8 +295,11 @@ public class Sound {
 				if (i < 10) {
 					s_mediaPlayer.pause();
 				} else if (i < 250) {
-					// If no stream was recorded for i, unboxing the null get result throws.
-					s_soundPool.stop(s_soundStreamMap.get(i));
+					// An effect with no recorded stream, such as one dropped during pause, has nothing
+					// to stop.
+					if (s_soundStreamMap.get(i) != null) {
+						s_soundPool.stop(s_soundStreamMap.get(i));
+					}
 					s_soundStreamMap.remove(i);
 				} else {
 					s_mediaPlayer.pause();

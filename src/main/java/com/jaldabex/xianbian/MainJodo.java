@@ -98,7 +98,7 @@ public class MainJodo extends Activity {
 	
 	/**
 	 * Shows a progress bar with no cancel, then polls progress once a second from a worker thread
-	 * until progress passes max.
+	 * until progress reaches max.
 	 */
 	public void progress(final String title,final String content){
 		progressDialog = new ProgressDialog(this);
@@ -116,7 +116,7 @@ public class MainJodo extends Activity {
 				try {
 					// progress and max are written on the UI thread and read here without
 					// synchronization.
-					while (progress <= max) {
+					while (max == 0 || progress < max) {
 						Thread.sleep(1000);
 						handler.sendEmptyMessage(progress);
 						progressDialog.setMax(max);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +94,10 @@ public class MainJodoTest {
 		for (String name : FILES) {
 			assertTrue(name, new File(folder, name).exists());
 		}
+		Thread.sleep(1500);
+		GameHost.idle();
+		Thread.sleep(1100);
+		assertTrue("progress still polled", shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class SoundTest extends GameHost {
 		MainView.setGameState(true);
 		request(20, 1, 0);
 		assertFalse(shadowOf(Sound.s_soundPool).wasPathPlayed(path));
+		request(20, 2, 0);
 		MainView.setGameState(false);
 		request(20, 1, 0);
 		assertTrue(shadowOf(Sound.s_soundPool).wasPathPlayed(path));
@@ -67,12 +68,15 @@ public class SoundTest extends GameHost {
 	}
 
 	@Test
-	public void movieShowsTheVideoViewUntilItEnds() {
+	public void movieShowsTheVideoViewUntilItEndsThenMusicStartsAnew() {
+		request(3, 1, -1);
 		request(250, 1, 0);
 		idle();
 		assertEquals(View.VISIBLE, MainView.s_videoView.getVisibility());
 		shadowOf(Sound.s_mediaPlayer).invokeCompletionListener();
 		assertEquals(View.INVISIBLE, MainView.s_videoView.getVisibility());
+		request(3, 1, -1);
+		assertTrue(Sound.s_mediaPlayer.isLooping());
 	}
 
 	@Test
