@@ -62,35 +62,35 @@ public class MainJodo extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.logo);  
         String external = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String resFilePath2 = external+"/mofun/fengshen/112/res";
+        String resFilePath = external+"/mofun/fengshen/112/res";
         
-        File fileConfig = new File(resFilePath2 + "/config.txt");
-        File fileU = new File(resFilePath2 + "/u");
-        File file3 = new File(resFilePath2 + "/3");
-        File file4 = new File(resFilePath2 + "/4");
-        File file6 = new File(resFilePath2 + "/6");
-        File file10 = new File(resFilePath2 + "/10");
-        File file11 = new File(resFilePath2 + "/11");
-        File file12 = new File(resFilePath2 + "/12");
-        File file13 = new File(resFilePath2 + "/13");
-        File fileF = new File(resFilePath2 + "/f");
-        File fileOg = new File(resFilePath2 + "/oglespcviewer.cfg");
-        File fileRes = new File(resFilePath2 + "/res.txt");
+        File fileConfig = new File(resFilePath + "/config.txt");
+        File fileU = new File(resFilePath + "/u");
+        File file3 = new File(resFilePath + "/3");
+        File file4 = new File(resFilePath + "/4");
+        File file6 = new File(resFilePath + "/6");
+        File file10 = new File(resFilePath + "/10");
+        File file11 = new File(resFilePath + "/11");
+        File file12 = new File(resFilePath + "/12");
+        File file13 = new File(resFilePath + "/13");
+        File fileF = new File(resFilePath + "/f");
+        File fileOg = new File(resFilePath + "/oglespcviewer.cfg");
+        File fileRes = new File(resFilePath + "/res.txt");
         
         // Every one of the twelve files must exist; a single missing one triggers a full unzip.
-        boolean ret = fileConfig.exists() && fileU.exists() && file3.exists() &&
+        boolean allFilesExist = fileConfig.exists() && fileU.exists() && file3.exists() &&
         		file4.exists() && file6.exists() && file10.exists() && file11.exists()
         		&& file12.exists() && file13.exists() && fileF.exists() && fileOg.exists()
         		&& fileRes.exists();
         
         // When files are missing the network check is skipped, and the game starts once the unzip
         // reports success.
-        if(!ret){
-        	File file = new File(resFilePath2);
+        if(!allFilesExist){
+        	File file = new File(resFilePath);
     		if (!file.exists()) {
     			file.mkdirs();
     		}
-            JodoPlaySDKManager.unzipExtResourceFilesToSpecificFolder(MainJodo.this, resFilePath2, true, updateHandler);
+            JodoPlaySDKManager.unzipExtResourceFilesToSpecificFolder(MainJodo.this, resFilePath, true, updateHandler);
 		}else{
 			initNetwork();
 		}
@@ -185,9 +185,9 @@ public class MainJodo extends Activity {
     public boolean isOpenNetwork(){
 		ConnectivityManager con=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		// Any active network counts as available, not only Wi-Fi.
-		boolean wifi=con.getActiveNetworkInfo()!=null ? con.getActiveNetworkInfo().isAvailable() : false;
+		boolean available=con.getActiveNetworkInfo()!=null ? con.getActiveNetworkInfo().isAvailable() : false;
 
-		return wifi;
+		return available;
 	}
     
     public void initNetwork(){
