@@ -64,7 +64,6 @@ public class Platform {
 	
 
 	public void pay(final String orderId, final String product, final int price, final int quality,final String ext){
-		String orderinfo =orderId;
 		JodoPayInfo payinfo = new JodoPayInfo();
 		// These values stay empty or zero until messages -8 and -12 have been decoded.
 		payinfo.setServerid(serverId);
@@ -73,7 +72,7 @@ public class Platform {
 		payinfo.setRolelevel(roleLevel);
 		payinfo.setPrice(price);
 		payinfo.setExt(ext);//透传参数
-		payinfo.setCporderid(orderinfo);
+		payinfo.setCporderid(orderId);
 		JodoPlaySDKManager.showPayView((Activity)m_context, payinfo, new OrderCallbackListener(){
 			@Override
 			public void onOrderCallback(String orderId, int code, String msg) {
@@ -96,10 +95,9 @@ public class Platform {
 
 		case -12:
 			roleName = msg.getString();
-			String roleLev = msg.getString();
 			// Throws NumberFormatException if the level string is not a plain decimal integer, and
 			// decode does not catch it.
-			roleLevel = Integer.valueOf(roleLev);
+			roleLevel = Integer.valueOf(msg.getString());
 			JodoPlaySDKManager.onRoleLoaded((Activity)m_context, serverId, serverName, roleName, roleLevel, new RoleLoadedCallbackListener(){
 				@Override
 				public void onRoleLoadedFinished(int code, String msg) {
@@ -109,10 +107,8 @@ public class Platform {
 			break;
 		case -13:
 			// Only the level changes here. The role name and the server fields keep whatever the
-			// last -12 and -8 messages set. roleLev is the variable declared in case -12, since
-			// all cases share one switch scope.
-			roleLev = msg.getString();
-			roleLevel = Integer.valueOf(roleLev);
+			// last -12 and -8 messages set.
+			roleLevel = Integer.valueOf(msg.getString());
 			JodoPlaySDKManager.onRoleLoaded((Activity)m_context, serverId, serverName, roleName, roleLevel, new RoleLoadedCallbackListener(){
 				@Override
 				public void onRoleLoadedFinished(int code, String msg) {
