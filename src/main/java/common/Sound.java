@@ -99,8 +99,8 @@ public class Sound {
 								// The sound id comes from the file name, for example "13/42.wav"
 								// becomes 42. A name without digits throws NumberFormatException
 								// and stops the loop.
-								String str = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length() - ".wav".length());
-								s_soundPoolMap.put(Integer.valueOf(str), soundId);
+								String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length() - ".wav".length());
+								s_soundPoolMap.put(Integer.valueOf(fileName), soundId);
 							}
 						}
 					}
@@ -113,8 +113,8 @@ public class Sound {
 								AssetFileDescriptor assetFileDescriptor = MainView.s_context.getAssets().openFd(filePath);
 								int soundId = s_soundPool.load(assetFileDescriptor, 0);
 								assetFileDescriptor.close();
-								String str = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length() - ".wav".length());
-								s_soundPoolMap.put(Integer.valueOf(str), soundId);
+								String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length() - ".wav".length());
+								s_soundPoolMap.put(Integer.valueOf(fileName), soundId);
 							}
 						}
 					} catch (IOException e) {
